@@ -46,7 +46,8 @@ public class FOProcessor {
   private static final String XSL_NS = "http://www.w3.org/1999/XSL/Transform";
   // FO to HTML: a paragraph for each block, the page's head first
   private static final String FO_TO_HTML = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"" + XSL_NS
-      + "\" xmlns:fo=\"http://www.w3.org/1999/XSL/Format\" exclude-result-prefixes=\"fo\"><xsl:output method=\"html\" encoding=\"UTF-8\"/>"
+      + "\" xmlns:fo=\"http://www.w3.org/1999/XSL/Format\" exclude-result-prefixes=\"fo\">"
+      + "<xsl:output method=\"html\" encoding=\"UTF-8\"/>"
       + "<xsl:template match=\"/\"><html lang=\"{fo:root/@xml:lang}\"><head><title>Report</title></head>"
       + "<body><xsl:for-each select=\"//fo:block\"><p><xsl:value-of select=\".\"/></p></xsl:for-each>"
       + "</body></html></xsl:template></xsl:stylesheet>";
@@ -164,15 +165,16 @@ public class FOProcessor {
       break;
     case 3:
     case 4:
-      tf.newTransformer(new StreamSource(new StringReader(FO_TO_HTML))).transform(foSource, new StreamResult(out));
-      break;
     case 35:
-      tf.newTransformer(new StreamSource(new StringReader(FO_TO_HTML))).transform(foSource, new StreamResult(out));
-      String html = out.toString("UTF-8");
-      out.reset();
-      out.write(("MIME-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"RTF2PDF-part\";"
-          + " type=\"text/html\"\r\n\r\n--RTF2PDF-part\r\nContent-Type: text/html; charset=\"UTF-8\"\r\n"
-          + "Content-Location: report.htm\r\n\r\n" + html + "\r\n--RTF2PDF-part--\r\n").getBytes("UTF-8"));
+      tf.newTransformer(new StreamSource(new StringReader(FO_TO_HTML)))
+          .transform(foSource, new StreamResult(out));
+      if (mOutputFormat == 35) {
+        String html = out.toString("UTF-8");
+        out.reset();
+        out.write(("MIME-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"RTF2PDF-part\";"
+            + " type=\"text/html\"\r\n\r\n--RTF2PDF-part\r\nContent-Type: text/html; charset=\"UTF-8\"\r\n"
+            + "Content-Location: report.htm\r\n\r\n" + html + "\r\n--RTF2PDF-part--\r\n").getBytes("UTF-8"));
+      }
       break;
     case 25:
       toSlides(foSource, out);
