@@ -31,17 +31,19 @@ public class RTF2PDFTest {
   File mDir;
 
   /**
-   * Runs RTF2PDF in mDir with stubs/ on PATH.
+   * Runs RTF2PDF in a child JVM with stubs/ on PATH, its console into mDir/console.txt.
    * @param pWorkDir working directory
    * @param pArgs arguments
    * @return exit status
    */
   private int run(File pWorkDir, String... pArgs) throws Exception {
-    List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), "RTF2PDF"));
+    List<String> cmd = new ArrayList<String>(
+        Arrays.asList("java", "-cp", System.getProperty("java.class.path"), "RTF2PDF"));
     cmd.addAll(Arrays.asList(pArgs));
     ProcessBuilder pb = new ProcessBuilder(cmd).directory(pWorkDir).redirectErrorStream(true)
         .redirectOutput(new File(mDir, "console.txt"));
-    pb.environment().put("PATH", new File("stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+    pb.environment().put("PATH",
+        new File("stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
     return pb.start().waitFor();
   }
 
