@@ -143,8 +143,12 @@ public class RTF2PDF {
         r2p.mFileNameUnique = false;  // FileNameUnique
       }
       r2p.mLocale = args[5]; // Locale
-      r2p.mInstallationDirPath = args[8]; // InstallationDir
-      r2p.mMasterTemplateFile = new File(args[9]); // MasterTemplate
+      if (args.length > 8) {
+        r2p.mInstallationDirPath = args[8]; // InstallationDir
+      }
+      if (args.length > 9) {
+        r2p.mMasterTemplateFile = new File(args[9]); // MasterTemplate
+      }
     }
     // Setting Other File names
     //=======================================================================================
@@ -281,6 +285,9 @@ public class RTF2PDF {
       while ((line = br.readLine()) != null) {
         mLg.println(line);
       }
+      br.close();
+      process.getErrorStream().close();
+      process.getOutputStream().close();
     } catch (Exception e) {
       e.printStackTrace(mLg.getLogWriter());
     }

@@ -99,6 +99,11 @@ public class RTF2PDFTest {
     String log = read("log/rtf2pdf.log");
     assertTrue(log.contains("START " + out[0].getPath() + "\nrunCmd End"), log);
     assertFalse(read("log/xdolog.log").isEmpty());
+    // Arguments 9 and 10 may be left out.
+    File eight = new File(mDir, "eight");
+    eight.mkdir();
+    run(mDir, TEMPLATE, DATA, eight.getPath(), "PDF", "FALSE", "en-US", "", "");
+    assertEquals("0", read("eight/tmp/RunXDO_ret.txt").trim());
   }
 
   @Test
