@@ -226,7 +226,7 @@ public class RTF2PDF {
     if (!r2p.mRf.deleteReturnFile()) {
       r2p.mLg.println("Return File delete failed.");
     }
-    r2p.mRf.createReturnFile1();
+    r2p.mRf.createStartReturnFile();
 
     // Output test information
     r2p.mLg.println(new StringBuffer("ConfFile: ").append(r2p.mXDOConfFile).toString());
@@ -239,7 +239,7 @@ public class RTF2PDF {
       // On a directory failure the result file reads "1" and the process exits with status 1
       // before XDO runs.
       r2p.mLg.closeLogs();
-      r2p.mRf.createReturnFile2(false);
+      r2p.mRf.createResultReturnFile(false);
       // Exit
       System.exit(1);
     }
@@ -254,7 +254,7 @@ public class RTF2PDF {
 
     // XDO is run
     if (r2p.runXDO()) {
-      r2p.mRf.createReturnFile2(true);
+      r2p.mRf.createResultReturnFile(true);
       // Runs only after the success result file is written. The FOR loop's %~sa gives the short
       // 8.3 form of the output path, so START receives a path without spaces and opens the file
       // with its associated application.
@@ -263,7 +263,7 @@ public class RTF2PDF {
     } else {
       // ERROR!
       r2p.mLg.closeLogs();
-      r2p.mRf.createReturnFile2(false);
+      r2p.mRf.createResultReturnFile(false);
     }
     // Exit
     System.exit(0);

@@ -29,9 +29,9 @@ public class ReturnFile {
   public boolean deleteReturnFile() {
     // Only the result file is deleted; the start marker RunXDO_ret_e.txt is overwritten instead. A
     // missing file counts as success.
-    File logFile = new File(getReturnFilePath(mReturnFileName));
-    if (logFile.exists()) {
-      if (!logFile.delete()) {
+    File retFile = new File(getReturnFilePath(mReturnFileName));
+    if (retFile.exists()) {
+      if (!retFile.delete()) {
         return false;
       }
     }
@@ -60,15 +60,15 @@ public class ReturnFile {
   /**
    * Creates the start return file.
    */
-  public void createReturnFile1() {
-    // The start marker always reads "0"; the outcome is recorded only by createReturnFile2().
+  public void createStartReturnFile() {
+    // The start marker always reads "0"; the outcome is recorded only by createResultReturnFile().
     createFile(mReturnFileNameE, true);
   }
   /**
    * Creates the result return file.
    * @param pRet true: success
    */
-  public void createReturnFile2(boolean pRet) {
+  public void createResultReturnFile(boolean pRet) {
     createFile(mReturnFileName, pRet);
   }
   /**
