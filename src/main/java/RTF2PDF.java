@@ -229,8 +229,8 @@ public class RTF2PDF {
     r2p.mRf.createStartReturnFile();
 
     // Output test information
-    r2p.mLg.println(new StringBuffer("ConfFile: ").append(r2p.mXDOConfFile).toString());
-    r2p.mLg.println(new StringBuffer("Font Dir: ").append(r2p.mFontDirPath).toString());
+    r2p.mLg.println("ConfFile: " + r2p.mXDOConfFile);
+    r2p.mLg.println("Font Dir: " + r2p.mFontDirPath);
 
     // Make Directories(log directory, temp directory)
     if (r2p.createDirs()) {
@@ -405,17 +405,17 @@ public class RTF2PDF {
       // A master template is applied only when the file actually exists; a missing path is
       // silently ignored.
       if(mMasterTemplateFile != null && mMasterTemplateFile.isFile()) {
-        mLg.println( new StringBuffer( "MasterTemplate: " ).append(mMasterTemplateFile.getAbsolutePath()).toString());
+        mLg.println("MasterTemplate: " + mMasterTemplateFile.getAbsolutePath());
         rProcessor.setMasterTemplate(mMasterTemplateFile.getAbsolutePath());
       }
       
       rProcessor.setOutput(mTmpXSLFile.getAbsolutePath());
-      mLg.println(new StringBuffer("Template: ").append(mInTemplateFile.getAbsolutePath()).toString());
+      mLg.println("Template: " + mInTemplateFile.getAbsolutePath());
 
       // Locale
       if (mLocale != null) {
         rProcessor.setLocale(mLocale);
-        mLg.println(new StringBuffer("RTFProcessor setLocale: ").append(mLocale).toString());
+        mLg.println("RTFProcessor setLocale: " + mLocale);
       }
       // extract XLIFF file
       if (mOutType == OUT_TYPE_PDF_WITH_XLIFF) {
@@ -427,7 +427,7 @@ public class RTF2PDF {
       // config file
       if (mXDOConfFile.isFile()) {
         rProcessor.setConfig(mXDOConfFile.getAbsolutePath());
-        mLg.println(new StringBuffer("RTFProcessor setConfig: ").append(mXDOConfFile.getAbsolutePath()).toString());
+        mLg.println("RTFProcessor setConfig: " + mXDOConfFile.getAbsolutePath());
       }
       rProcessor.process();
       FOProcessor fProcessor = null;
@@ -436,7 +436,7 @@ public class RTF2PDF {
       // XLIFF file
       if (mOutType == OUT_TYPE_PDF_WITH_XLIFF) {
         fProcessor.setXLIFF(mInXLIFFFile.getAbsolutePath());
-        mLg.println(new StringBuffer("FOProcessor setXLIFF: ").append(mInXLIFFFile.getAbsolutePath()).toString());
+        mLg.println("FOProcessor setXLIFF: " + mInXLIFFFile.getAbsolutePath());
       }
 
       // A missing data file does not fail the run; the template is rendered against an empty
@@ -447,7 +447,7 @@ public class RTF2PDF {
         mLg.println("FOProcessor setData: dummy data");
       } else {
         fProcessor.setData(mInDataFile.getAbsolutePath());
-        mLg.println(new StringBuffer("FOProcessor setData: ").append(mInDataFile.getAbsolutePath()).toString());
+        mLg.println("FOProcessor setData: " + mInDataFile.getAbsolutePath());
       }
 
       fProcessor.setTemplate(mTmpXSLFile.getAbsolutePath());
@@ -456,7 +456,7 @@ public class RTF2PDF {
       // Locale
       if (mLocale != null) {
         fProcessor.setLocale(mLocale);
-        mLg.println(new StringBuffer("FOProcessor setLocale: ").append(mLocale).toString());
+        mLg.println("FOProcessor setLocale: " + mLocale);
       }
       // p stays empty for PDF, RTF and PPT. HTML, MHTML and Excel write images to <dir>/tmp/ and
       // refer to them with the relative base "./".
@@ -476,7 +476,7 @@ public class RTF2PDF {
           break;
         case OUT_TYPE_HTML:
           fProcessor.setOutputFormat((byte) 3);
-          p.put("html-image-dir", new StringBuffer(String.valueOf(mCurrentDirPath)).append(mTmpDir).toString());
+          p.put("html-image-dir", mCurrentDirPath + mTmpDir);
           p.put("html-image-base-uri", "./");
           p.put("html-css-dir", mCurrentDirPath);
           p.put("html-css-base-uri", "./");
@@ -484,7 +484,7 @@ public class RTF2PDF {
           break;
         case OUT_TYPE_MHTML:
           mLg.println("Output type: MHTML");
-          p.put("html-image-dir", new StringBuffer(String.valueOf(mCurrentDirPath)).append(mTmpDir).toString());
+          p.put("html-image-dir", mCurrentDirPath + mTmpDir);
           p.put("html-image-base-uri", "./");
           p.put("xslt._XDOCHARTTYPE", "'image/png'");
           fProcessor.setOutputFormat((byte) 35);
@@ -492,7 +492,7 @@ public class RTF2PDF {
           break;
         case OUT_TYPE_EXCEL:
           fProcessor.setOutputFormat((byte) 4);
-          p.put("html-image-dir", new StringBuffer(String.valueOf(mCurrentDirPath)).append(mTmpDir).toString());
+          p.put("html-image-dir", mCurrentDirPath + mTmpDir);
           p.put("html-image-base-uri", "./");
           p.put("html-css-dir", mCurrentDirPath);
           p.put("html-css-base-uri", "./");
@@ -505,7 +505,7 @@ public class RTF2PDF {
       // config file
       if (mXDOConfFile.isFile()) {
         fProcessor.setConfig(mXDOConfFile.getAbsolutePath());
-        mLg.println(new StringBuffer("FOProcessor setConfig: ").append(mXDOConfFile.getAbsolutePath()).toString());
+        mLg.println("FOProcessor setConfig: " + mXDOConfFile.getAbsolutePath());
       }
       fProcessor.generate();
       mLg.println("Run XDO end");

@@ -38,12 +38,12 @@ public class ReturnFile {
     return true;
   }
   private String getReturnFilePath(String pFile) {
-    return new StringBuffer(String.valueOf(getTmpDirName())).append(pFile).toString();
+    return getTmpDirName() + pFile;
   }
 
   private String getTmpDirName() {
     // Must match RTF2PDF's tmp directory, because both write into <dir>/tmp/.
-    return new StringBuffer(String.valueOf(mCurrentDirPath)).append("/tmp/").toString();
+    return mCurrentDirPath + "/tmp/";
   }
 
   private boolean createDirs() {

@@ -31,12 +31,12 @@ public class TBLogger {
    * @return
    */
   public String getLogFileName() {
-    return new StringBuffer(String.valueOf(getLogDirName())).append("/rtf2pdf.log").toString();
+    return getLogDirName() + "/rtf2pdf.log";
   }
   
   public String getLogDirName() {
     // Must match RTF2PDF's log directory; xdolog.log is written into it as well.
-    return new StringBuffer(String.valueOf(mCurrentDirPath)).append("/log").toString();
+    return mCurrentDirPath + "/log";
   }
   
   private boolean createDirs() {
