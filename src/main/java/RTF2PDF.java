@@ -195,7 +195,7 @@ public class RTF2PDF {
       long timeL = System.currentTimeMillis();
       // Adds a prefix of 0 to 99 plus the epoch milliseconds. For example, ran 42 and time
       // 1234567890123 turn out.pdf into 421234567890123out.pdf.
-      int ran = (int) (Math.random() * 100D);
+      int ran = (int) (Math.random() * 100);
       tmpFileName = Integer.toString(ran) + Long.toString(timeL) + tmpFileName;
     }
     // XLIFF output keeps the path taken from args[7] and does not go to the tmp directory.
@@ -430,8 +430,7 @@ public class RTF2PDF {
         mLg.println("RTFProcessor setConfig: " + mXDOConfFile.getAbsolutePath());
       }
       rProcessor.process();
-      FOProcessor fProcessor = null;
-      fProcessor = new FOProcessor();
+      FOProcessor fProcessor = new FOProcessor();
 
       // XLIFF file
       if (mOutType == OUT_TYPE_PDF_WITH_XLIFF) {

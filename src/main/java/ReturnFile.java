@@ -81,9 +81,8 @@ public class ReturnFile {
     // existing file is overwritten.
     createDirs();
     File retFile = new File(getReturnFilePath(pFile));
-    PrintWriter retPw;
     try {
-      retPw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(retFile), "UTF-8"), true);
+      PrintWriter retPw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(retFile), "UTF-8"), true);
       if (pRet) {
         retPw.println("0");   // success
       } else {
